@@ -1,0 +1,7 @@
+package com.jallavik.dbaccess.connection;
+
+import java.sql.Connection;
+
+public interface ConnectionProvider {
+    Connection getConnection();
+}
