@@ -326,7 +326,7 @@ public class UntypedDAO {
 
     public static void main(String[] args) throws ClassNotFoundException, SQLException {
 		UntypedDAO dao = new UntypedDAO("cars_info", new DefaultConnector("com.mysql.jdbc.Driver",
-			"jdbc:mysql://203.0.113.10:3306/used_car?characterEncoding=utf8&autoReconnect=true", "root", "PASSWORD_PLACEHOLDER"));
+			System.getProperty("db.url", "jdbc:mysql://203.0.113.10:3306/used_car?characterEncoding=utf8&autoReconnect=true"), System.getProperty("db.user", "root"), System.getProperty("db.password", "PASSWORD_PLACEHOLDER")));
 		
 		System.out.println(dao.exists());
 		
