@@ -23,8 +23,12 @@ import org.junit.Test;
 public class UntypedDAOTest {
     private static final String URL = "jdbc:mysql://127.0.0.1:3306/test";
 
+    private static ConnectionProvider connector() throws ClassNotFoundException {
+        return new DefaultConnector("com.mysql.jdbc.Driver", URL, "root", "");
+    }
+
     private static UntypedDAO table(String name, List<String> fields) throws Exception {
-        UntypedDAO dao = new UntypedDAO(name, new DefaultConnector("com.mysql.jdbc.Driver", URL, "root", ""), fields);
+        UntypedDAO dao = new UntypedDAO(name, connector(), fields);
         dao.drop();
         dao.createFromDDL("id int, name varchar(20)");
         return dao;
@@ -88,7 +92,7 @@ public class UntypedDAOTest {
         dao.insert(row(1, "a"));
         dao.insert(row(1, "b"));
         assertEquals("[{id=1, name=a}]", dao.queryAll().toString());
-        try (Connection c = new DefaultConnector("com.mysql.jdbc.Driver", URL, "root", "").getConnection();
+        try (Connection c = connector().getConnection();
              ResultSet rs = c.createStatement().executeQuery("show index from dao_index where column_name = 'name'")) {
             assertTrue(rs.next());
             assertEquals(1, rs.getInt("Non_unique"));
@@ -97,7 +101,7 @@ public class UntypedDAOTest {
 
     @Test
     public void mainTellsWhetherCarsInfoExists() throws Exception {
-        UntypedDAO cars = new UntypedDAO("cars_info", new DefaultConnector("com.mysql.jdbc.Driver", URL, "root", ""));
+        UntypedDAO cars = new UntypedDAO("cars_info", connector());
         cars.drop();
         System.setProperty("db.url", URL);
         System.setProperty("db.user", "root");
