@@ -4,6 +4,7 @@ import com.jallavik.dbaccess.connection.ConnectionProvider;
 import com.jallavik.dbaccess.connection.DefaultConnector;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -70,7 +71,7 @@ public class UntypedDAO {
 			return false;
 		});
 
-		return (boolean) result;
+		return Boolean.TRUE.equals(result);
 	}
 
 	public void createUniqueIndex(String column) {
@@ -147,6 +148,7 @@ public class UntypedDAO {
 				statement.executeUpdate(sql);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e.getMessage());
 			}
 		}
 	}
@@ -160,26 +162,23 @@ public class UntypedDAO {
 	}
 
 	private void testInsert(List<Map<String,Object>> records, Statement statement){
+		if(fields == null){
+			fields = Arrays.asList(schema().split(","));
+		}
 		int i = 0;
 		for(Map<String,Object> record : records){
 			String values = fields.stream()
 					.map(field -> {
 						Object value = record.get(field);
-						String s = value.toString();
+						String s = value == null ? null : "?";
 						return s;
 					})
-					.map(s -> "'" + s + "'")
 					.collect(Collectors.joining(","));
-			try {
+			try (PreparedStatement insert = bind(statement.getConnection().prepareStatement(String.format("insert into %1$s values (%2$s)", tableName, values)), record)) {
 				System.out.println(i++);
-				statement.executeUpdate(String.format("insert into %1$s values (%2$s)", tableName, values));
+				insert.executeUpdate();
 			} catch (SQLException e) {
 				System.out.println(String.format("insert into %1$s values (%2$s)", tableName, values));
-				try {
-					statement.close();
-				} catch (SQLException e1) {
-					e1.printStackTrace();
-				}
 				e.printStackTrace();
 			}
 		}
@@ -198,8 +197,8 @@ public class UntypedDAO {
 		String values = String.join(",", createInsertValues(record, fields));
         String sql = String.format("insert into %1$s values (%2$s)", tableName, values);
 
-        try {
-			statement.executeUpdate(sql);
+        try (PreparedStatement insert = bind(statement.getConnection().prepareStatement(sql), record)) {
+			insert.executeUpdate();
 		} catch (SQLException e) {
 		    System.out.println(sql);
 			e.printStackTrace();
@@ -215,15 +214,16 @@ public class UntypedDAO {
 						if(value == null){
 							return null;
 						}
-						return "'" + value.toString() + "'";
+						return "?";
 					})
 					.collect(Collectors.joining(","));
 
-			try {
-				statement.addBatch(String.format("insert into %1$s values (%2$s)", tableName, values));
+			try (PreparedStatement insert = bind(statement.getConnection().prepareStatement(String.format("insert into %1$s values (%2$s)", tableName, values)), record)) {
+				insert.executeUpdate();
 			} catch (SQLException e) {
 				System.out.println(String.format("insert into %1$s values (%2$s)", tableName, values));
 				e.printStackTrace();
+				throw new RuntimeException(e.getMessage());
 			}
 		}
 		try {
@@ -242,8 +242,19 @@ public class UntypedDAO {
 					if(value == null){
 						return null;
 					}
-					return "'" + value.toString() + "'";
+					return "?";
 				}).collect(Collectors.toList());
+	}
+
+	// binds the record's non-null values, in the order of the fields, to the statement's parameters
+	private PreparedStatement bind(PreparedStatement statement, Map<String, Object> record) throws SQLException {
+		int i = 0;
+		for (String field : fields) {
+			if (record.get(field) != null) {
+				statement.setString(++i, record.get(field).toString());
+			}
+		}
+		return statement;
 	}
 
 	public String schema() {

@@ -6,6 +6,7 @@ import com.jallavik.dbaccess.util.Tuple2;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -76,7 +77,7 @@ public class UntypedDAO2 {
 		}
 	}
 
-	// pairs each non-null column of the record with its SQL literal; non-numeric values are quoted
+	// pairs each non-null column of the record with its value as text, to be bound as a parameter
 	private List<Tuple2<String,String>> generateFieldsAndValues(Map<String,Object> record){
 		if(fields == null){
 			fields = queryFields();
@@ -86,15 +87,19 @@ public class UntypedDAO2 {
 				.filter(t -> record.get(t._1) != null)
 				.map(t -> {
 					String name = t._1;
-					String type = t._2;
 					String value = record.get(name).toString();
-					if ("double".equals(type.toLowerCase()) || "int".equals(type.toLowerCase()) || "numeric".equals(type.toLowerCase())) {
-						return new Tuple2<>(name, value);
-					}
-					return new Tuple2<>(name, "'" + value + "'");
+					return new Tuple2<>(name, value);
 				})
 				.collect(Collectors.toList());
 		return collect;
+	}
+
+	// binds the values of the pairs, in order, to the statement's parameters
+	private PreparedStatement bind(PreparedStatement statement, List<Tuple2<String,String>> fv) throws SQLException {
+		for (int i = 0; i < fv.size(); i++) {
+			statement.setString(i + 1, fv.get(i)._2);
+		}
+		return statement;
 	}
 
 	public void insert(List<Map<String,Object>> records){
@@ -103,10 +108,14 @@ public class UntypedDAO2 {
 				for(Map<String,Object> record : records){
 					List<Tuple2<String, String>> fv = generateFieldsAndValues(record);
 					String fs = fv.stream().map(t -> t._1).collect(Collectors.joining(","));
-					String vs = fv.stream().map(t -> t._2).collect(Collectors.joining(","));
+					String vs = fv.stream().map(t -> "?").collect(Collectors.joining(","));
 
 					String sql = String.format("insert into %1$s (%2$s) values (%3$s)", tableName, fs, vs);
-					stat.addBatch(sql);
+					try(PreparedStatement insert = bind(conn.prepareStatement(sql), fv)) {
+						insert.executeUpdate();
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
 				}
 				stat.executeBatch();
 				stat.clearBatch();
@@ -119,12 +128,12 @@ public class UntypedDAO2 {
 	public void insert(Map<String,Object> record){
 		List<Tuple2<String, String>> fv = generateFieldsAndValues(record);
 		String fs = fv.stream().map(t -> t._1).collect(Collectors.joining(","));
-		String vs = fv.stream().map(t -> t._2).collect(Collectors.joining(","));
+		String vs = fv.stream().map(t -> "?").collect(Collectors.joining(","));
 
 		try (Connection conn = cp.getConnection()) {
-			try(Statement stat = conn.createStatement()) {
-				String sql = String.format("insert into %1$s (%2$s) values (%3$s)", tableName, fs, vs);
-				stat.executeUpdate(sql);
+			String sql = String.format("insert into %1$s (%2$s) values (%3$s)", tableName, fs, vs);
+			try(PreparedStatement stat = bind(conn.prepareStatement(sql), fv)) {
+				stat.executeUpdate();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -133,12 +142,12 @@ public class UntypedDAO2 {
 
 	public void update(Map<String,Object> record, String where){
 		List<Tuple2<String, String>> fv = generateFieldsAndValues(record);
-		String sets = fv.stream().map(t -> t._1 + "=" + t._2).collect(Collectors.joining(","));
+		String sets = fv.stream().map(t -> t._1 + "=?").collect(Collectors.joining(","));
 
 		try (Connection conn = cp.getConnection()) {
-			try(Statement stat = conn.createStatement()) {
-				String sql = String.format("update %1$s set %2$s where %3$s", tableName, sets, where);
-				stat.executeUpdate(sql);
+			String sql = String.format("update %1$s set %2$s where %3$s", tableName, sets, where);
+			try(PreparedStatement stat = bind(conn.prepareStatement(sql), fv)) {
+				stat.executeUpdate();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();

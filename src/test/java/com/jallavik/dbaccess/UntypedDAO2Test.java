@@ -27,9 +27,9 @@ public class UntypedDAO2Test {
         UntypedDAO2 dao = new UntypedDAO2("dao2_cars", new PoolConnector("/db.properties"));
         dao.drop();
         dao.createFromDDL("id int, name varchar(20), price double");
-        dao.insert(car(1, "volvo", 10.5));
+        dao.insert(car(1, "o'volvo", 10.5));
         dao.insert(Arrays.asList(car(2, "saab", 20.0), car(3, "audi", null)));
-        dao.update(car(2, "saab 9000", 25.0), "id = 2");
+        dao.update(car(2, "saab's", 25.0), "id = 2");
 
         Properties props = new Properties();
         props.load(getClass().getResourceAsStream("/db.properties"));
@@ -38,7 +38,7 @@ public class UntypedDAO2Test {
         fresh.insert(car(4, "fiat", 1.0));
 
         UntypedDAO reader = new UntypedDAO("dao2_cars", new PoolConnector(props));
-        assertEquals("[{id=1, name=volvo, price=10.5}, {id=2, name=saab 9000, price=25.0}, "
+        assertEquals("[{id=1, name=o'volvo, price=10.5}, {id=2, name=saab's, price=25.0}, "
                 + "{id=3, name=audi, price=}, {id=4, name=fiat, price=1.0}]", reader.queryAll().toString());
         assertEquals(1, reader.query("price is null").size());
 

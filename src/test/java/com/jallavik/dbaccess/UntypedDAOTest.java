@@ -3,6 +3,7 @@ package com.jallavik.dbaccess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.jallavik.dbaccess.connection.ConnectionProvider;
@@ -14,6 +15,7 @@ import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,17 +60,20 @@ public class UntypedDAOTest {
     @Test
     public void insertBatchInsertTestInsert() throws Exception {
         UntypedDAO dao = table("dao_insert", Arrays.asList("id", "name"));
-        dao.testInsert(Arrays.asList(row(1, "a")));
-        dao.insert(row(2, "b"));
-        dao.batchInsert(Arrays.asList(row(3, "c"), row(4, null)));
-        assertEquals("[{id=1, name=a}, {id=2, name=b}, {id=3, name=c}, {id=4, name=}]", dao.queryAll().toString());
-        assertEquals("[{id=4}]", dao.query(new String[]{"id"}, "name is null").toString());
+        dao.testInsert(Arrays.asList(row(1, "a"), row("x", "not a number"), row(2, "o'b")));
+        new UntypedDAO("dao_insert", connector()).testInsert(Arrays.asList(Collections.singletonMap("id", 3)));
+        dao.insert(row(4, "d'c"));
+        dao.batchInsert(Arrays.asList(row(5, "c'"), row(6, null)));
+        assertThrows(RuntimeException.class, () -> dao.batchInsert(Arrays.asList(row(7, "e"), row("x", "f"))));
+        assertEquals("[{id=1, name=a}, {id=2, name=o'b}, {id=3, name=}, {id=4, name=d'c}, {id=5, name=c'}, {id=6, name=}]",
+                dao.queryAll().toString());
+        assertEquals("[{id=3}, {id=6}]", dao.query(new String[]{"id"}, "name is null").toString());
     }
 
     @Test
     public void csvUpload() throws Exception {
         UntypedDAO dao = table("dao_csv", null);
-        new CsvDBUploader().upload(dao, new String[]{"id", "name"}, Arrays.asList("1,a", "2,b"));
+        new CsvDBUploader().upload(dao, new String[]{"id", "name"}, Arrays.asList("1,a", "2,b,extra"));
         assertEquals("[{id=1, name=a}, {id=2, name=b}]", dao.queryAll().toString());
     }
 
@@ -78,6 +83,8 @@ public class UntypedDAOTest {
         assertEquals("id,name", dao.schema());
         dao.batchExecutionUpdate(Arrays.asList("insert into dao_query values (1, 'a')",
                 "insert into dao_query values (2, 'b')", "update dao_query set name = 'c' where id = 2"));
+        assertThrows(RuntimeException.class, () -> dao.batchExecutionUpdate(Arrays.asList(
+                "insert into dao_query values (3, 'd')", "insert into dao_query values ('x', 'e')")));
         assertEquals("[{id=2, name=c}]", dao.query("id > 1").toString());
         assertEquals("[{name=a}, {name=c}]", dao.query(new String[]{"name"}).toString());
         assertEquals("[{name=a, id=1}]", dao.query(new String[]{"name", "id"}, "id = 1").toString());

@@ -1,5 +1,6 @@
 package com.jallavik.dbaccess.connection;
 
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Properties;
@@ -13,9 +14,9 @@ public class PoolConnector implements ConnectionProvider {
 
     public PoolConnector(String propertyFile) {
         Properties props = new Properties();
-        try {
+        try (InputStream in = PoolConnector.class.getResourceAsStream(propertyFile)) {
             System.out.println("create connection");
-            props.load(PoolConnector.class.getResourceAsStream(propertyFile));
+            props.load(in);
             dataSource = BasicDataSourceFactory.createDataSource(props);
             System.out.println("success");
         } catch (Exception e) {

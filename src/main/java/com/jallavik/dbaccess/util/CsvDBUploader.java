@@ -13,7 +13,7 @@ public class CsvDBUploader {
        List<Map<String,Object>> collect= lines.stream().map(line -> {
             String[] ss = line.split(",");
             Map<String,Object> m= new HashMap<>();
-            for (int i = 0; i < ss.length; i++) {
+            for (int i = 0; i < Math.min(ss.length, fields.length); i++) {
                 m.put(fields[i],ss[i]);
             }
             return m;
