@@ -227,8 +227,6 @@ public class UntypedDAO {
 			}
 		}
 		try {
-			statement.executeBatch();
-			statement.clearBatch();
 			statement.close();
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -117,8 +117,6 @@ public class UntypedDAO2 {
 						e.printStackTrace();
 					}
 				}
-				stat.executeBatch();
-				stat.clearBatch();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
