@@ -104,18 +104,16 @@ public class UntypedDAO2 {
 
 	public void insert(List<Map<String,Object>> records){
 		try (Connection conn = cp.getConnection()) {
-			try(Statement stat = conn.createStatement()) {
-				for(Map<String,Object> record : records){
-					List<Tuple2<String, String>> fv = generateFieldsAndValues(record);
-					String fs = fv.stream().map(t -> t._1).collect(Collectors.joining(","));
-					String vs = fv.stream().map(t -> "?").collect(Collectors.joining(","));
+			for(Map<String,Object> record : records){
+				List<Tuple2<String, String>> fv = generateFieldsAndValues(record);
+				String fs = fv.stream().map(t -> t._1).collect(Collectors.joining(","));
+				String vs = fv.stream().map(t -> "?").collect(Collectors.joining(","));
 
-					String sql = String.format("insert into %1$s (%2$s) values (%3$s)", tableName, fs, vs);
-					try(PreparedStatement insert = bind(conn.prepareStatement(sql), fv)) {
-						insert.executeUpdate();
-					} catch (SQLException e) {
-						e.printStackTrace();
-					}
+				String sql = String.format("insert into %1$s (%2$s) values (%3$s)", tableName, fs, vs);
+				try(PreparedStatement insert = bind(conn.prepareStatement(sql), fv)) {
+					insert.executeUpdate();
+				} catch (SQLException e) {
+					e.printStackTrace();
 				}
 			}
 		} catch (SQLException e) {
