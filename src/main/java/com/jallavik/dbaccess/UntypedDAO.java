@@ -170,8 +170,7 @@ public class UntypedDAO {
 			String values = fields.stream()
 					.map(field -> {
 						Object value = record.get(field);
-						String s = value == null ? null : "?";
-						return s;
+						return value == null ? null : "?";
 					})
 					.collect(Collectors.joining(","));
 			try (PreparedStatement insert = bind(statement.getConnection().prepareStatement(String.format("insert into %1$s values (%2$s)", tableName, values)), record)) {
@@ -265,7 +264,7 @@ public class UntypedDAO {
 			ResultSetMetaData metaData = resultSet.getMetaData();
 			int count = metaData.getColumnCount();
 
-			String result = IntStream.rangeClosed(1, count)
+			return IntStream.rangeClosed(1, count)
 					.mapToObj(i->{
 						try {
 							return metaData.getColumnName(i);
@@ -274,8 +273,6 @@ public class UntypedDAO {
 						}
 						return "";
 					}).collect(Collectors.joining(","));
-
-			return result;
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return "";

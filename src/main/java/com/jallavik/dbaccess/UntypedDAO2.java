@@ -82,16 +82,11 @@ public class UntypedDAO2 {
 		if(fields == null){
 			fields = queryFields();
 		}
-		List<Tuple2<String, String>> collect = fields
+		return fields
 				.stream()
 				.filter(t -> record.get(t._1) != null)
-				.map(t -> {
-					String name = t._1;
-					String value = record.get(name).toString();
-					return new Tuple2<>(name, value);
-				})
+				.map(t -> new Tuple2<>(t._1, record.get(t._1).toString()))
 				.collect(Collectors.toList());
-		return collect;
 	}
 
 	// binds the values of the pairs, in order, to the statement's parameters

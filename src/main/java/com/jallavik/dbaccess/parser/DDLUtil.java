@@ -21,7 +21,7 @@ public class DDLUtil {
     }
 
     public static void main(String[] args) {
-        List<Tuple2<String, String>> tuple2s = parseFields("id_  varchar(10), name VARCHAR (20), age  INTEGER, valu_e     DOUBLE (30,1)     ");
-        tuple2s.forEach(System.out::println);
+        parseFields("id_  varchar(10), name VARCHAR (20), age  INTEGER, valu_e     DOUBLE (30,1)     ")
+                .forEach(System.out::println);
     }
 }
