@@ -10,14 +10,14 @@ import java.util.stream.Collectors;
 public class CsvDBUploader {
     // each line becomes one row, its values mapped to the given field names by position
     public void upload(UntypedDAO dao, String[] fields, List<String> lines){
-       List<Map<String,Object>> collect= lines.stream().map(line -> {
-            String[] ss = line.split(",");
-            Map<String,Object> m= new HashMap<>();
-            for (int i = 0; i < Math.min(ss.length, fields.length); i++) {
-                m.put(fields[i],ss[i]);
+       List<Map<String,Object>> records= lines.stream().map(line -> {
+            String[] values = line.split(",");
+            Map<String,Object> record= new HashMap<>();
+            for (int i = 0; i < Math.min(values.length, fields.length); i++) {
+                record.put(fields[i],values[i]);
             }
-            return m;
+            return record;
         }).collect(Collectors.toList());
-        dao.batchInsert(collect);
+        dao.batchInsert(records);
     }
 }
